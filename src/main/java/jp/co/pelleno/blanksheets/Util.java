@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdView;
 
 public class Util {
 
-    //== URL BASE
-    public static final String URL_BASE = "https://blanksheets.example/";
+    //== URL BASE (the system property URL_BASE points it elsewhere, such as at a server on this machine)
+    public static final String URL_BASE = System.getProperty("URL_BASE", "https://blanksheets.example/");
 
     //== MEMO ACT 用のパラメータ名など
     public static final String EXTRA_SEQ_NUM = "EXTRA_SEQ_NUM";

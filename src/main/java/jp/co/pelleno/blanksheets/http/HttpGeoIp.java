@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.HashMap;
 
 import jp.co.pelleno.blanksheets.MemoListActivity;
+import jp.co.pelleno.blanksheets.Util;
 
 /**
  * Asks the server for the caller's country. Only a non-Japan answer changes activity state.
@@ -19,7 +20,7 @@ public class HttpGeoIp extends HttpBase{
     public HttpGeoIp(Handler handler,MemoListActivity act) {
         super(handler);
 
-        final String URL =  "https://blanksheets.example/geoip/geoip_stand_alone.php";//本番
+        final String URL =  Util.URL_BASE + "geoip/geoip_stand_alone.php";//本番
 
         HashMap<String,String> params = new HashMap<>();
         final String IPADDRESS_GET_KEY = "YOUR_IPADDRESS_GET_KEY";
