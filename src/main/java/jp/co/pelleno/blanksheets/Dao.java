@@ -42,6 +42,7 @@ public class Dao {
 				stmt.executeInsert();
 				// The new id is read back as max(seqnum). AUTOINCREMENT makes the newest row the
 				// largest. Writing it into info makes the next save an update.
+				if (cursor != null) { cursor.close();}
 				cursor = db.rawQuery("select max(seqnum) from sheet", new String[0]);
 				if(cursor.moveToFirst()){
 					info.seqNum = cursor.getInt(0);

@@ -97,6 +97,8 @@ public abstract class HttpBase {
                     }
 
                 } catch (IOException e) {
+                    // A failed request hands on "", never part of a body.
+                    ret.setLength(0);
                 } finally {
                     // Disconnecting before closing the streams is harmless here, because every
                     // close error is swallowed.
@@ -120,8 +122,7 @@ public abstract class HttpBase {
                     }
                 }
 
-                // Posted on success and on IOException alike, so postHttp may get an empty or
-                // partial string.
+                // Posted on success and on IOException alike; a failure arrives as "".
                 handler.post(new Runnable() {
                     public void run() {
                         postHttp(ret.toString());
@@ -159,6 +160,7 @@ public abstract class HttpBase {
                     }
 
                 } catch (IOException e) {
+                    ret.setLength(0);
                 } finally {
                     if(conn != null) conn.disconnect();
                     if(is != null) try { is.close(); } catch (IOException e) { }
