@@ -23,8 +23,8 @@ public class Dao {
 		try {
 			db = helper.getWritableDatabase();
 			boolean recNotExists;
-			// A seqNum that is not -999 but has no row is inserted as a new row with a new seqnum.
-			if(info.seqNum != -999){ // -999は新規という意味
+			// A seqNum that is not SEQ_NUM_NEW but has no row is inserted as a new row with a new seqnum.
+			if(info.seqNum != Util.SEQ_NUM_NEW){ // -999は新規という意味
 				cursor = db.rawQuery(
 						"select seqnum from sheet where seqnum = ?",
 						new String[]{String.valueOf(info.seqNum)});
@@ -152,7 +152,7 @@ public class Dao {
 		DbOpenHelper helper = new DbOpenHelper(ctx);
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		// Stays "" when no row matches, as for -999, or on error.
+		// Stays "" when no row matches, as for SEQ_NUM_NEW, or on error.
 		String result="";
 		try {
 			db = helper.getReadableDatabase();

@@ -91,7 +91,7 @@ public class MemoActivity extends Activity {
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		Button btn = (Button) findViewById(R.id.btn_list);
-		// A launcher start always opens a fresh sheet (-999) and shows the list button. Any other
+		// A launcher start always opens a fresh sheet (SEQ_NUM_NEW) and shows the list button. Any other
 		// start hides the button and edits the sheet given by EXTRA_SEQ_NUM.
 		if(action != null && action.equals(Intent.ACTION_MAIN)){
 			// ACTION_MAIN は 起動ランチャーからの起動のみ。ここでは シートリスト画面につなぐ
@@ -104,14 +104,13 @@ public class MemoActivity extends Activity {
 					finish();
 				}
 			});
-			info.seqNum = -999;
+			info.seqNum = Util.SEQ_NUM_NEW;
 		} else {
 			// シートリスト画面からの起動。画面表示
 			btn.setVisibility(View.GONE);
-			int seqNum = intent.getIntExtra("EXTRA_SEQ_NUM", -999);
-			info.seqNum = seqNum; // 未登録の場合に -999 となる
+			info.seqNum = intent.getIntExtra(Util.EXTRA_SEQ_NUM, Util.SEQ_NUM_NEW); // 未登録の場合に -999 となる
 		}
-		// For -999 no row matches and getSheet returns "", so a new sheet starts empty.
+		// For SEQ_NUM_NEW no row matches and getSheet returns "", so a new sheet starts empty.
 		info.text = Dao.getSheet(this, info.seqNum);
 
 		et.setText(info.text);
