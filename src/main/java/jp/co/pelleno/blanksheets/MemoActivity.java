@@ -29,7 +29,7 @@ public class MemoActivity extends Activity {
 
 		dataManager = new DataManager(MemoActivity.this);
 
-		et = (EditText) findViewById(R.id.editText);
+		et = findViewById(R.id.editText);
 		setText();
 
         setPrivacyPolicyTextView();
@@ -42,7 +42,7 @@ public class MemoActivity extends Activity {
     }
 
     private void setPrivacyPolicyTextView() {
-        final TextView textView = (TextView) findViewById(R.id.view_privacy_policy);
+        final TextView textView = findViewById(R.id.view_privacy_policy);
         textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class MemoActivity extends Activity {
 		info = new SheetInfo();
 		Intent intent = getIntent();
 		String action = intent.getAction();
-		Button btn = (Button) findViewById(R.id.btn_list);
+		Button btn = findViewById(R.id.btn_list);
 		// A launcher start always opens a fresh sheet (SEQ_NUM_NEW) and shows the list button. Any other
 		// start hides the button and edits the sheet given by EXTRA_SEQ_NUM.
 		if(action != null && action.equals(Intent.ACTION_MAIN)){

@@ -61,7 +61,7 @@ public class MemoListActivity extends Activity {
         dataManager = new DataManager(this);
 
 
-        Button btnCreateNew = (Button) findViewById(R.id.btn_create_new);
+        Button btnCreateNew = findViewById(R.id.btn_create_new);
         btnCreateNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class MemoListActivity extends Activity {
 
         deleteBtnOnClickListener = getDeleteBtnOnClickListener();
 
-        ListView lv = (ListView) findViewById(R.id.lv_sheet_list);
+        ListView lv = findViewById(R.id.lv_sheet_list);
 
         //リストビューの要素をクリックしたときの処理
         lv.setOnItemClickListener(getListViewOnItemClickListener());
@@ -125,7 +125,7 @@ public class MemoListActivity extends Activity {
     }
 
     private void setPrivacyPolicyTextView(){
-        TextView privacyPolicyTV = (TextView) findViewById(R.id.view_privacy_policy);
+        TextView privacyPolicyTV = findViewById(R.id.view_privacy_policy);
         privacyPolicyTV.setPaintFlags(privacyPolicyTV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class MemoListActivity extends Activity {
 
         //リストにデータをセットする
         list = Dao.getTitleList(this);
-        ListView lv = (ListView) findViewById(R.id.lv_sheet_list);
+        ListView lv = findViewById(R.id.lv_sheet_list);
         adapter = new MemoListAdapter(this, list);
         lv.setAdapter(adapter);
     }
@@ -360,7 +360,7 @@ public class MemoListActivity extends Activity {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.sheet_list_row, null);
 
-                Button btnDelete = (Button) convertView.findViewById(R.id.list_row_btn_delete);
+                Button btnDelete = convertView.findViewById(R.id.list_row_btn_delete);
                 btnDelete.setOnClickListener(deleteBtnOnClickListener);
                 btnDelete.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
             }
@@ -368,14 +368,14 @@ public class MemoListActivity extends Activity {
             SheetInfo item = getItem(position);
 
             //削除用ボタンにもセットしておく
-            InfoHolderBtn btnDelete = (InfoHolderBtn) convertView.findViewById(R.id.list_row_btn_delete);
+            InfoHolderBtn btnDelete = convertView.findViewById(R.id.list_row_btn_delete);
             // Set on every bind, reused views included, so the delete button never keeps a
             // previous row's sheet.
             btnDelete.info = item;
 
             if (item != null) {
                 // sheet_list_row.xmlのTextViewにテキストをセット
-                TextView textView = (TextView) convertView.findViewById(R.id.list_row_tv_title);
+                TextView textView = convertView.findViewById(R.id.list_row_tv_title);
                 textView.setText(item.text);
             }
             return convertView;

@@ -30,7 +30,7 @@ public class Util {
 
     private static void initAdmobBanner(Activity act) {
 
-        AdView mAdView = (AdView) act.findViewById(R.id.adView);
+        AdView mAdView = act.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();

@@ -39,7 +39,7 @@ public class MsgDialogFragment extends DialogFragment {
 
         d.setContentView(R.layout.dialog_msg);
 
-        Button closeBtn = (Button) d.findViewById(R.id.dialog_btn_close);
+        Button closeBtn = d.findViewById(R.id.dialog_btn_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class MsgDialogFragment extends DialogFragment {
 
         // onCreateDialog has already run at this point, so getDialog() returns the dialog with its
         // content view set.
-        TextView msgView = (TextView) getDialog().findViewById(R.id.dialog_tv_msg);
+        TextView msgView = getDialog().findViewById(R.id.dialog_tv_msg);
         msgView.setText(msg);
 
         // The default returns null, so the dialog keeps the content view set in onCreateDialog.
