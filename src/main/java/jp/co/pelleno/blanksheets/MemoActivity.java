@@ -37,7 +37,7 @@ public class MemoActivity extends Activity {
         if (dataManager.haveBoughtNoAd()) {
             Util.BlockAd(this);
         } else {
-            Util.dispUnityAd(this);
+            Util.dispAdmobAd(this);
         }
     }
 

@@ -116,7 +116,7 @@ public class MemoListActivity extends Activity {
             httpGeoIp.doPost();
 
             //広告表示
-            Util.dispUnityAd(this);
+            Util.dispAdmobAd(this);
 
             //google-play Billing準備
             billingManager = new BillingManager(this);

@@ -40,7 +40,7 @@ public class Util {
     /**
      * Loads the AdMob banner in R.id.adView.
      */
-    public static void dispUnityAd(Activity act){
+    public static void dispAdmobAd(Activity act){
         initAdmobBanner(act);
     }
 
