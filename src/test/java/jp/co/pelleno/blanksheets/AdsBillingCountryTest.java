@@ -32,7 +32,7 @@ import java.util.Map;
 import geoip.GeoIpServer;
 import jp.co.pelleno.blanksheets.http.HttpGeoIp;
 
-/** Jobs 8-13: the ad, billing, the purchase and the country check, against the stand-ins. */
+/** The ad, billing, the purchase and the country check, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBillingCountryTest {
 

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Jobs 1-7: the sheets, the two screens and the privacy links. */
+/** The sheets, the two screens and the privacy links. */
 @RunWith(RobolectricTestRunner.class)
-public class MemoJobsTest {
+public class MemoSheetsTest {
 
     private static ActivityController<MemoActivity> launch() {
         return Robolectric.buildActivity(MemoActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
